@@ -1,0 +1,61 @@
+package com.fenmelin.booster.antivirus;
+
+import android.app.Activity;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Background thread that restarts the drawable's animation every six seconds until sleep() clears
+ * the flag.
+ */
+public class Shield extends Thread {
+    private Activity activity;
+    private Drawable animation;
+    private boolean status = false; //False = terminare esecuzione, True = fare esecuzione
+
+    public Shield(Activity activity, Drawable animation) {
+        this.activity = activity;
+        this.animation = animation;
+    }
+
+    /**
+     * This overload only clears the flag, unlike Thread.sleep. The loop ends after its current
+     * 6000 ms wait.
+     */
+    public void sleep() {
+        this.status = false;
+    }
+
+    @Override
+    public void run() {
+        status = true;
+        try {
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (animation instanceof Animatable) {
+                        ((Animatable) animation).start();
+                    }
+                }
+            });
+            while (status == true) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // status is checked again here, so a stop requested after posting does not
+                        // restart the animation.
+                        if (animation instanceof Animatable && status == true) {
+                            ((Animatable) animation).start();
+                        }
+                    }
+                });
+                // With an argument this is the static Thread.sleep, in milliseconds.
+                sleep(6000);
+            }
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}
