@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 public class Shield extends Thread {
     private Activity activity;
     private Drawable animation;
-    private boolean status = false; //False = terminare esecuzione, True = fare esecuzione
+    private volatile boolean status = false; //False = terminare esecuzione, True = fare esecuzione
 
     public Shield(Activity activity, Drawable animation) {
         this.activity = activity;

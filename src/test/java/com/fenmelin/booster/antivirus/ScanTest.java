@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.fenmelin.booster.antivirus.custom.ResultRow;
+import com.fenmelin.booster.antivirus.pages.Results;
 import com.fenmelin.booster.antivirus.service.BootBroadcastReceiver;
 
 import org.junit.Before;
@@ -107,10 +109,9 @@ public class ScanTest extends ScanServerTestBase {
         waitForOutcome();
         assertEquals("2", text(R.id.infectedResult));
 
-        // With "wifi" off, the tap that would cancel and the next that starts a scan ask nothing.
+        // With "wifi" off, the tap after the finished scan starts a new one without asking.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("wifi", false).commit();
         ShadowDialog.reset();
-        tapShield();
         tapShield();
         waitForOutcome();
         assertNull(ShadowDialog.getLatestDialog());
@@ -146,5 +147,18 @@ public class ScanTest extends ScanServerTestBase {
         assertEquals(1, table().getChildCount());
         assertEquals("org.example.spy", ((ResultRow) table().getChildAt(0)).getPack());
         assertEquals("1", text(R.id.infectedResult));
+    }
+
+    @Test
+    public void resultsPageMadeWithoutActivityAddsRowsAndOpensUninstall() {
+        // The pager, like the system when it restores a page, builds Results through its no-argument constructor.
+        Results page = (Results) activity.getSupportFragmentManager().getFragments().get(1);
+        page.addRow("Miner", "org.example.miner");
+        assertEquals(1, table().getChildCount());
+
+        View delete = table().getChildAt(0).findViewById(R.id.programDelete);
+        delete.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_DOWN));
+        delete.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_UP));
+        assertEquals("package:org.example.miner", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

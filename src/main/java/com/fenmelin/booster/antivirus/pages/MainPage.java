@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -113,10 +114,13 @@ public class MainPage extends Fragment {
             }
         });
         // One tap starts a scan and the next cancels it; run tracks which of the two the next tap
-        // does. A new Scanner is built each start because a task instance runs only once.
+        // does, and a scan that has finished counts as not running. A new Scanner is built each
+        // start because a task instance runs only once.
         uploadButton.setOnClickListener(new AppCompatImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (run && scanner.getStatus() == AsyncTask.Status.FINISHED)
+                    run = false;
                 ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 

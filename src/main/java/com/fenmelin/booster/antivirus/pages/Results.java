@@ -51,7 +51,7 @@ public class Results extends Fragment {
         super.onResume();
         // Walks the rows and drops those whose package is no longer installed, e.g. after an
         // uninstall started from a row. The index steps back after each removal so the row that
-        // moves into the same slot is still checked.
+        // moves into the same slot is still checked. With no rows left the empty message shows.
         for (int it = 0; it < table.getChildCount(); it++) {
             if (!isPackageExisted(((ResultRow)table.getChildAt(it)).getPack())) {
                 table.removeViewAt(it);
@@ -60,6 +60,8 @@ public class Results extends Fragment {
                 MainPage.setInfectedFileMinus();
             }
         }
+        if (table.getChildCount() == 0)
+            emptyResult.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -85,6 +87,10 @@ public class Results extends Fragment {
         // which means only the latest created view is used.
         inflater = _inflater;
         container = _container;
+        // A page built through the no-argument constructor (by the pager, or by the system when
+        // it restores the page) takes the activity it is attached to.
+        if (activity == null)
+            activity = getActivity();
 
         view = inflater.inflate(R.layout.results_viewpage, _container, false);
         table = ((TableLayout) view.findViewById(R.id.result_table));
