@@ -198,15 +198,15 @@ public class FrontView extends LinearLayout {
         // Assigned here rather than in init; the switch listeners below read this field.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        Dialog bookDialog = new Dialog(getContext());
-        bookDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        bookDialog.setContentView(R.layout.settings_dialog);
+        Dialog settingsDialog = new Dialog(getContext());
+        settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        settingsDialog.setContentView(R.layout.settings_dialog);
         // Back and outside touches do nothing, so only the close label dismisses the dialog.
-        bookDialog.setCancelable(false);
+        settingsDialog.setCancelable(false);
 
-        Switch backgSwitch = (Switch) bookDialog.findViewById(R.id.backgSwitch);
-        Switch wifiSwitch = (Switch) bookDialog.findViewById(R.id.wifiSwitch);
-        closeDialog = (TextView) bookDialog.findViewById(R.id.closeDialog);
+        Switch backgSwitch = (Switch) settingsDialog.findViewById(R.id.backgSwitch);
+        Switch wifiSwitch = (Switch) settingsDialog.findViewById(R.id.wifiSwitch);
+        closeDialog = (TextView) settingsDialog.findViewById(R.id.closeDialog);
         closeDialog.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -225,7 +225,7 @@ public class FrontView extends LinearLayout {
                         // dialog closes. A 250 ms press leaves it open.
                         long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
                         if (clickDuration < MAX_CLICK_DURATION) {
-                            bookDialog.dismiss();
+                            settingsDialog.dismiss();
                         }
                     }
                 }
@@ -267,7 +267,7 @@ public class FrontView extends LinearLayout {
             }
         });
 
-        bookDialog.show();
+        settingsDialog.show();
 
     }
 }
