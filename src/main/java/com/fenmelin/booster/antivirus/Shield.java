@@ -5,8 +5,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Background thread that restarts the drawable's animation every six seconds until sleep() clears
- * the flag.
+ * Background thread that restarts the drawable's animation every six seconds until
+ * stopAnimation() clears the flag.
  */
 public class Shield extends Thread {
     private Activity activity;
@@ -19,10 +19,9 @@ public class Shield extends Thread {
     }
 
     /**
-     * This overload only clears the flag, unlike Thread.sleep. The loop ends after its current
-     * 6000 ms wait.
+     * Only clears the flag. The loop ends after its current 6000 ms wait.
      */
-    public void sleep() {
+    public void stopAnimation() {
         this.status = false;
     }
 
@@ -50,7 +49,6 @@ public class Shield extends Thread {
                         }
                     }
                 });
-                // With an argument this is the static Thread.sleep, in milliseconds.
                 sleep(6000);
             }
 

@@ -154,7 +154,7 @@ public class Scanner extends AsyncTask<Void, Integer, Integer> {
             stop(R.string.message_unreachable);
             return;
         }
-        shield.sleep();
+        shield.stopAnimation();
         allFile.setText("" + apps.size());
         scannedFile.setText("" + apps.size());
         infectedFile.setText("" + infected);
@@ -174,7 +174,7 @@ public class Scanner extends AsyncTask<Void, Integer, Integer> {
     }
 
     private void stop(int message) {
-        shield.sleep();
+        shield.stopAnimation();
         statusIndicator.setText(R.string.status_stopped);
         brandText.setText(R.string.app_name);
         messageText.setText(message);
