@@ -61,8 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The banner flag is a string resource. Only the text "true" in any case loads the ad; any
         // other text leaves the banner empty.
-        Boolean string = new Boolean(getString(R.string.admob_banner));
-        if (string.booleanValue() == true) {
+        if (Boolean.parseBoolean(getString(R.string.admob_banner))) {
             mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
