@@ -129,7 +129,7 @@ public class Results extends Fragment {
                         view.setBackgroundColor(Color.parseColor("#FF1E1E1E"));
                     }
                     if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP){
-                        view.setBackgroundColor(Color.parseColor("#FF2B2B2B"));
+                        view.setBackgroundColor(view.getResources().getColor(R.color.results_backg));
                     }
                     return true;
                 }
@@ -153,7 +153,7 @@ public class Results extends Fragment {
                         resultRow.setBackgroundColor(Color.parseColor("#FF1E1E1E"));
                     }
                     if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP){
-                        resultRow.setBackgroundColor(Color.parseColor("#FF2B2B2B"));
+                        resultRow.setBackgroundColor(resultRow.getResources().getColor(R.color.results_backg));
                     }
                     // Only a press shorter than MAX_CLICK_DURATION milliseconds opens the system
                     // uninstall screen for this package, so long presses do nothing.
